@@ -68,20 +68,20 @@ public class BranoVexAgent
 					// The first request goes to "/modeling/". A "404" failure marks the server as
 					// "tomcat", and the request is sent once more to "/modeling". Any other
 					// failure is rethrown and leaves the type undecided.
-					if (e.getMessage().indexOf("404") > -1)
+					if ("404".equals(e.getMessage()))
 						wasType = "tomcat";
 					else
 						throw e;
 				}
 
-				if (wasType != null && wasType.equals("tomcat"))
+				if (rmd == null)
 				{
 					rmd = getServiceInfo(httpClient, requestCmd, ds);
 				}
-				else
+				else if (wasType == null)
 				{
-					// The first request succeeded, so the trailing-slash path stays in use from
-					// now on.
+					// The first request succeeded, so, unless another call has settled the type
+					// meanwhile, the trailing-slash path stays in use from now on.
 					wasType = "was";
 				}
 			}
@@ -140,17 +140,17 @@ public class BranoVexAgent
 				}
 				catch (Exception e)
 				{
-					if (e.getMessage().indexOf("404") > -1)
+					if ("404".equals(e.getMessage()))
 						wasType = "tomcat";
 					else
 						throw e;
 				}
 
-				if (wasType != null && wasType.equals("tomcat"))
+				if (rmd == null)
 				{
 					rmd = getServiceInfoXml(httpClient, requestCmd, ds);
 				}
-				else
+				else if (wasType == null)
 				{
 					wasType = "was";
 				}
