@@ -85,22 +85,15 @@ public class RetMsgDecoder {
 
         m_srcRetMessage = retMsg;
 
-        String result = "";
-        int startIdx = 0;
+        String result = m_srcRetMessage.substring(0, 4);
 
-        {
-            startIdx = 0;
-            result = m_srcRetMessage.substring(startIdx, startIdx + 4);
-
-            if (result.equalsIgnoreCase(HEADER_SUCC)) {
-                parseSuccMessage();
-            } else if (result.equalsIgnoreCase(HEADER_FAIL)) {
-                parseFailMessage();
-            } else {
-                throw new Exception("Fail to parse message. The message doesn't start with a defined header.\n" + " message : " + m_srcRetMessage);
-            }
+        if (result.equalsIgnoreCase(HEADER_SUCC)) {
+            parseSuccMessage();
+        } else if (result.equalsIgnoreCase(HEADER_FAIL)) {
+            parseFailMessage();
+        } else {
+            throw new Exception("Fail to parse message. The message doesn't start with a defined header.\n" + " message : " + m_srcRetMessage);
         }
-
     }
 
     //endregion
